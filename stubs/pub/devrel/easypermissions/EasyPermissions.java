@@ -1,0 +1,96 @@
+// Stand-in for easypermissions' EasyPermissions (the served one needs androidx): checks, requests and hands on
+// runtime permission results over the support library's ActivityCompat.
+package pub.devrel.easypermissions;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
+
+public class EasyPermissions {
+
+    public interface PermissionCallbacks extends ActivityCompat.OnRequestPermissionsResultCallback {
+        void onPermissionsGranted(int requestCode, List<String> perms);
+
+        void onPermissionsDenied(int requestCode, List<String> perms);
+    }
+
+    public static boolean hasPermissions(Context context, String... perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(context, perm) != PackageManager.PERMISSION_GRANTED) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static void requestPermissions(Activity host, String rationale, int requestCode, String... perms) {
+        if (hasPermissions(host, perms)) {
+            runAnnotatedMethods(host, requestCode);
+        } else {
+            ActivityCompat.requestPermissions(host, perms, requestCode);
+        }
+    }
+
+    public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults,
+                                                  Object... receivers) {
+        List<String> granted = new ArrayList<>();
+        List<String> denied = new ArrayList<>();
+        for (int i = 0; i < permissions.length; i++) {
+            if (i < grantResults.length && grantResults[i] == PackageManager.PERMISSION_GRANTED) {
+                granted.add(permissions[i]);
+            } else {
+                denied.add(permissions[i]);
+            }
+        }
+        for (Object receiver : receivers) {
+            if (receiver instanceof PermissionCallbacks) {
+                if (!granted.isEmpty()) {
+                    ((PermissionCallbacks) receiver).onPermissionsGranted(requestCode, granted);
+                }
+                if (!denied.isEmpty()) {
+                    ((PermissionCallbacks) receiver).onPermissionsDenied(requestCode, denied);
+                }
+            }
+            if (!granted.isEmpty() && denied.isEmpty()) {
+                runAnnotatedMethods(receiver, requestCode);
+            }
+        }
+    }
+
+    public static boolean somePermissionPermanentlyDenied(Activity host, List<String> perms) {
+        for (String perm : perms) {
+            if (ContextCompat.checkSelfPermission(host, perm) != PackageManager.PERMISSION_GRANTED
+                    && !ActivityCompat.shouldShowRequestPermissionRationale(host, perm)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static void runAnnotatedMethods(Object receiver, int requestCode) {
+        for (Class<?> c = receiver.getClass(); c != null && c != Object.class; c = c.getSuperclass()) {
+            for (Method method : c.getDeclaredMethods()) {
+                AfterPermissionGranted ann = method.getAnnotation(AfterPermissionGranted.class);
+                if (ann == null || ann.value() != requestCode) {
+                    continue;
+                }
+                try {
+                    method.setAccessible(true);
+                    method.invoke(receiver);
+                } catch (IllegalAccessException e) {
+                    throw new RuntimeException(e);
+                } catch (InvocationTargetException e) {
+                    Throwable cause = e.getCause();
+                    throw cause instanceof RuntimeException ? (RuntimeException) cause : new RuntimeException(cause);
+                }
+            }
+        }
+    }
+}
