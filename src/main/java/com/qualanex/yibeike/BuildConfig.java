@@ -10,7 +10,7 @@ public final class BuildConfig {
   public static final String FLAVOR = "qttx";
   public static final int VERSION_CODE = 100;
   public static final String VERSION_NAME = "1.0.0";
-  public static final String BaseUrl = "https://www.app-host.example/h5";
+  public static final String BaseUrl = "https://www.app-host.example/h5/";
   public static final String QQAppKey = "placehold";
   public static final String WeiBoAppKey = "placehold";
   public static final String WeiXinAppId = "placehold";
