@@ -1,7 +1,6 @@
 // Stand-in for the maker's base library com.qualanex.toolslibrary: written from this app's callers.
 package com.qualanex.toolslibrary.base;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
 
@@ -17,8 +16,6 @@ import java.util.List;
 import pub.devrel.easypermissions.EasyPermissions;
 
 public abstract class BaseActivity extends RxAppCompatActivity implements EasyPermissions.PermissionCallbacks {
-    /** The app's live BaseActivity screens, oldest first. */
-    private static final List<Activity> ACTIVITIES = new ArrayList<>();
     /** The loading dialog, shared with subclasses. */
     protected SpotsDialog spotsDialog;
     private boolean swipeBackEnable = true;
@@ -37,13 +34,12 @@ public abstract class BaseActivity extends RxAppCompatActivity implements EasyPe
 
     protected abstract BasePersenter getPersenter();
 
+    /** Called between setting the layout and processLogic(); screens override it to act on their start intent. */
     protected void addActivity() {
-        ACTIVITIES.add(this);
     }
 
     @Override
     protected void onDestroy() {
-        ACTIVITIES.remove(this);
         dimissLoadingDialog();
         super.onDestroy();
     }
