@@ -79,6 +79,7 @@ import com.qualanex.toolslibrary.widget.MyLinearLayout;
 import com.qualanex.toolslibrary.widget.MyListDialog;
 import com.qualanex.toolslibrary.widget.loading.SpotsDialog;
 import com.qualanex.yibeike.App;
+import com.qualanex.yibeike.BuildConfig;
 import com.qualanex.yibeike.R;
 import com.qualanex.yibeike.bean.PayResult;
 import com.qualanex.yibeike.bean.VersionBean;
@@ -147,6 +148,7 @@ public class WebViewActivity extends BaseActivity {
     private Context context = this;
 
     public static final int REQUEST_SELECT_FILE = 100;
+    private static final String HOME = "https://www.web.example/h5";
 
     WebView webView;
     ValueCallback<Uri> mUploadMessage;
@@ -219,7 +221,13 @@ public class WebViewActivity extends BaseActivity {
         url = getIntent().getStringExtra("url");
         title = getIntent().getStringExtra("title");
         if (TextUtils.isEmpty(url)) {
-            url = "https://www.web.example/h5";
+            url = HOME;
+        }
+        // 站外网页不带桥和cookie，交给浏览器打开
+        if (type == 0 && !isOwnSite(url)) {
+            openApp(url);
+            finish();
+            return;
         }
         setCookie(webviewCookies);
         userTopViewTitle.setText(title);
@@ -431,7 +439,9 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        if (requestCode == 16061) {
+        if (requestCode == 16061 && deniedCode == 1009) {
+            onActivityResult(700, RESULT_CANCELED, null);
+        } else if (requestCode == 16061 && deniedCode == 10001) {
             if (hasPermissions(this, pers) == null) {
                 startLocation();
             } else {
@@ -635,6 +645,7 @@ public class WebViewActivity extends BaseActivity {
                     Intent intent1 = null;
                     intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent1);
+                    return true;
                 }
 
             } else if (url.startsWith("snssdk1128://aweme")) {
@@ -644,6 +655,9 @@ public class WebViewActivity extends BaseActivity {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 intent.setData(Uri.parse(url));
                 startActivity(intent);
+                return true;
+            } else if (url.startsWith("http") && !isOwnSite(url)) {
+                openApp(url);
                 return true;
             }
             return super.shouldOverrideUrlLoading(view, url);
@@ -674,6 +688,12 @@ public class WebViewActivity extends BaseActivity {
         @Override
         public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         }
+    }
+
+    /** 本站：默认地址或接口地址的域名，只有本站网页在带js桥的webView里打开 */
+    private static boolean isOwnSite(String url) {
+        String host = Uri.parse(url).getHost();
+        return host != null && (host.equals(Uri.parse(HOME).getHost()) || host.equals(Uri.parse(BuildConfig.BaseUrl).getHost()));
     }
 
     public boolean isClientAvailable(Context context, String packageName) {
@@ -851,6 +871,7 @@ public class WebViewActivity extends BaseActivity {
                 AssetFileDescriptor fileDescriptor = getAssets().openFd(path);
                 mediaPlayer = new MediaPlayer();
                 mediaPlayer.setDataSource(fileDescriptor);
+                fileDescriptor.close();
                 mediaPlayer.prepare();
                 mediaPlayer.start();
                 LogUtils.e("sss", "start");
@@ -1464,7 +1485,8 @@ public class WebViewActivity extends BaseActivity {
 
 
     @Override
-    public void onPermissionsDenied(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(final int requestCode, List<String> perms) {
+        deniedCode = requestCode;
 
         String msgpers = PermissionsNameHelp.getPermissionsMulti(perms);
 
@@ -1491,7 +1513,7 @@ public class WebViewActivity extends BaseActivity {
                                 @Override
                                 @RequiresApi(api = Build.VERSION_CODES.M)
                                 public void onClick(DialogInterface dialog, int which) {
-                                    requestPermissions(checkPerms, 10001);
+                                    requestPermissions(checkPerms, requestCode);
                                 }
                             })
                     .setNegativeButton("暂不",
@@ -1506,6 +1528,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     private String we_payment_id;
+    private int deniedCode;
 
     private void setPaywayAliI(final String orderinfo, final String payment_id) {
         Observable.create(new ObservableOnSubscribe<Map<String, String>>() {
@@ -1708,25 +1731,30 @@ public class WebViewActivity extends BaseActivity {
                             conn.connect();
                             int totalSize = conn.getContentLength();
 
-                            InputStream inputStream = conn.getInputStream();
-                            FileOutputStream fileOutputStream = new FileOutputStream(file);
-                            long progress = 0;
-                            byte[] buffer = new byte[1024];
-                            int len = 0;
-                            while ((len = inputStream.read(buffer)) != -1) {
-                                progress += len;
+                            InputStream inputStream = null;
+                            FileOutputStream fileOutputStream = null;
+                            try {
+                                inputStream = conn.getInputStream();
+                                fileOutputStream = new FileOutputStream(file);
+                                long progress = 0;
+                                byte[] buffer = new byte[1024];
+                                int len = 0;
+                                while ((len = inputStream.read(buffer)) != -1) {
+                                    progress += len;
 
-                                e.onNext((int) ((progress / (double) totalSize) * 100));
-                                fileOutputStream.write(buffer, 0, len);
-                            }
-                            if (fileOutputStream != null) {
-                                fileOutputStream.close();
-                            }
-                            if (inputStream != null) {
-                                inputStream.close();
-                            }
-                            if (conn != null) {
-                                conn.disconnect();
+                                    e.onNext((int) ((progress / (double) totalSize) * 100));
+                                    fileOutputStream.write(buffer, 0, len);
+                                }
+                            } finally {
+                                if (fileOutputStream != null) {
+                                    fileOutputStream.close();
+                                }
+                                if (inputStream != null) {
+                                    inputStream.close();
+                                }
+                                if (conn != null) {
+                                    conn.disconnect();
+                                }
                             }
                             e.onComplete();
                         }
@@ -1759,6 +1787,8 @@ public class WebViewActivity extends BaseActivity {
                                 public void onError(Throwable e) {
 
                                     LogUtils.e("onError", Thread.currentThread().getName());
+                                    // 下载中断留下的残缺文件删掉，下次重新下载
+                                    file.delete();
                                     ToastUtils.showShort("图片保存失败!");
                                     if (spotsDialog != null && spotsDialog.isShowing()) {
                                         spotsDialog.dismiss();

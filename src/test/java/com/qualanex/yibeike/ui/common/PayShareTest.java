@@ -38,7 +38,7 @@ public class PayShareTest extends AppTestBase {
 
     @Before
     public void open() {
-        startPage("https://h/");
+        startPage(null);
     }
 
     @After

@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
 import java.time.Duration;
@@ -44,7 +45,7 @@ import static org.robolectric.util.ReflectionHelpers.setStaticField;
 
 @Config(instrumentedPackages = "com.qualanex.yibeike.App")
 public class ScreenTest extends AppTestBase {
-    static final String URL = "http://127.0.0.1/p";
+    static final String URL = "https://www.web.example/p", X = "https://x.example/";
     static final String[] PERMS = {CAMERA, READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE};
 
     private View view(int id) { return activity.findViewById(id); }
@@ -137,6 +138,9 @@ public class ScreenTest extends AppTestBase {
         assertTrue(i.hasCategory(CATEGORY_BROWSABLE));
         assertTrue(go("weixin://dl/scan"));
         assertEquals("weixin://dl/scan", started().getDataString());
+        assertFalse(go(URL));
+        assertTrue(go(X));
+        assertEquals(X, started().getDataString());
         String ali = "alipays://platformapi/startApp?a=1";
         go(ali);
         assertNull(started());
@@ -145,7 +149,7 @@ public class ScreenTest extends AppTestBase {
         ri.activityInfo.packageName = ri.activityInfo.name = "a.b";
         ShadowPackageManager pm = shadowOf(app().getPackageManager());
         pm.addResolveInfoForIntent(new Intent(ACTION_VIEW, Uri.parse("alipays://platformapi/startApp")), ri);
-        go(ali);
+        assertTrue(go(ali));
         assertEquals(ali, started().getDataString());
         PackageInfo p = new PackageInfo();
         p.packageName = "com.ss.android.ugc.aweme";
@@ -161,6 +165,10 @@ public class ScreenTest extends AppTestBase {
             public void cancel() { cancelled[0] = true; }
         }, null);
         assertTrue(cancelled[0]);
+        startPage(X);
+        assertTrue(activity.isFinishing());
+        assertEquals(X, started().getDataString());
+        assertNull(CookieManager.getInstance().getCookie(X));
     }
 
     // job 7
@@ -225,7 +233,16 @@ public class ScreenTest extends AppTestBase {
         activity.onActivityResult(700, RESULT_OK, new Intent().setData(pic));
         chrome().onShowFileChooser(activity.webView, cb, null);
         activity.onActivityResult(700, RESULT_CANCELED, null);
-        assertEquals(asList(asList(pic), null), got);
+        chrome().onShowFileChooser(activity.webView, cb, null);
+        for (int b : new int[]{android.R.id.button1, android.R.id.button2}) {
+            activity.onRequestPermissionsResult(1009, PERMS, new int[]{0, 0, -1});
+            ShadowDialog.getLatestDialog().findViewById(b).performClick();
+            idle();
+        }
+        ShadowActivity.PermissionsRequest q = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(1009 + WRITE_EXTERNAL_STORAGE, q.requestCode + q.requestedPermissions[0]);
+        assertEquals(asList(asList(pic), null, null), got);
+        assertTrue(js().isEmpty());
     }
 
     // job 9 rule: a camera shot (OK, no data) hands back the camera's file

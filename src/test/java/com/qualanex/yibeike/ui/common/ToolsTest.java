@@ -84,7 +84,7 @@ public class ToolsTest extends AppTestBase {
     }
 
     private void open() {
-        startPage("https://a.example/");
+        startPage(null);
     }
 
     private String lastJs() {
