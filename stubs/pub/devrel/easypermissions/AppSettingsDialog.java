@@ -1,4 +1,6 @@
-// Stand-in for easypermissions' AppSettingsDialog: a dialog whose positive button opens this app's settings page.
+// Stand-in for easypermissions' AppSettingsDialog: a dialog whose positive button opens this app's settings page
+// (its return reaches the screen under DEFAULT_SETTINGS_REQ_CODE); the negative one hands the screen a cancelled
+// result under that code at once, through its protected onActivityResult.
 package pub.devrel.easypermissions;
 
 import android.app.Activity;
@@ -6,6 +8,8 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
+
+import java.lang.reflect.Method;
 
 public class AppSettingsDialog {
     public static final int DEFAULT_SETTINGS_REQ_CODE = 16061;
@@ -26,8 +30,18 @@ public class AppSettingsDialog {
                             Uri.fromParts("package", b.activity.getPackageName(), null));
                     b.activity.startActivityForResult(intent, DEFAULT_SETTINGS_REQ_CODE);
                 })
-                .setNegativeButton(b.negative, null)
+                .setNegativeButton(b.negative, (dialog, which) -> cancelled())
                 .show();
+    }
+
+    private void cancelled() {
+        try {
+            Method result = Activity.class.getDeclaredMethod("onActivityResult", int.class, int.class, Intent.class);
+            result.setAccessible(true);
+            result.invoke(b.activity, DEFAULT_SETTINGS_REQ_CODE, Activity.RESULT_CANCELED, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static class Builder {

@@ -10,7 +10,6 @@ import android.location.LocationManager;
 import android.media.MediaPlayer;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -52,7 +51,6 @@ import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static android.app.Activity.RESULT_OK;
-import static android.content.DialogInterface.BUTTON_NEGATIVE;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static android.location.LocationManager.GPS_PROVIDER;
 import static android.location.LocationManager.NETWORK_PROVIDER;
@@ -303,13 +301,13 @@ public class ToolsTest extends AppTestBase {
         IntentForResult r = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, r.intent.getAction());
         assertEquals("package:com.qualanex.yibeike", r.intent.getDataString());
-        shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, true);
-        refuse();
-        AlertDialog d = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("设置", d.getButton(BUTTON_POSITIVE).getText().toString());
-        d.getButton(BUTTON_NEGATIVE).performClick();
-        idle();
-        assertEquals("javascript:savelocation(0,0.0,0.0)", lastJs());
+        for (boolean ask : new boolean[]{false, true}) {
+            shadowOf(app().getPackageManager()).setShouldShowRequestPermissionRationale(ACCESS_FINE_LOCATION, ask);
+            refuse();
+            ShadowDialog.getLatestDialog().findViewById(android.R.id.button2).performClick();
+            idle();
+            assertEquals("javascript:savelocation(0,0.0,0.0)", js().remove(js().size() - 1));
+        }
     }
 
     // job 36
