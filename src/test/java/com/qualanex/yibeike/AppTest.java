@@ -17,7 +17,7 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
-    // job 38: the process name, and the app's name in pinyin naming its folder
+    // The process name, and the app's name in pinyin naming its folder
     @Test
     public void processNameAndAppFolder() {
         App app = (App) RuntimeEnvironment.getApplication();
@@ -26,7 +26,7 @@ public class AppTest {
         assertTrue(PathUtils.PATH_IMAGE, PathUtils.PATH_IMAGE.endsWith("/wangyezhushou/image/"));
     }
 
-    // job 1: the error converter App installs: code -100 is special (no toast), other codes are shown
+    // The error converter App installs: code -100 is special (no toast), other codes are shown
     @Test
     public void errorConverterFlagsOnlyMinus100() {
         BaseObserver<String> observer = new BaseObserver<String>() {

@@ -28,7 +28,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RequestClientTest {
-    // job 37: the clients build at BaseUrl, and each request carries the saved token (or an empty one)
+    // The clients build at BaseUrl, and each request carries the saved token (or an empty one)
     @Test
     public void requestsCarryTheTokenHeader() throws Exception {
         assertNotNull(RequestClient.getApiInstance());
@@ -52,7 +52,7 @@ public class RequestClientTest {
         assertEquals("[, t-42]", tokens.toString());
     }
 
-    // job 37: getScheduler works off the main thread and delivers on it
+    // getScheduler() works off the main thread and delivers on it
     @Test
     public void schedulerDeliversOnTheMainThread() throws Exception {
         List<Boolean> onMain = new ArrayList<>();

@@ -89,7 +89,7 @@ public class PayShareTest extends AppTestBase {
         return r.intent;
     }
 
-    @Test // job 11
+    @Test
     public void openAppViewsUrlAndChecksDouyin() throws Exception {
         page().openApp("taobao://item?id=1");
         Intent i = started();
@@ -103,7 +103,7 @@ public class PayShareTest extends AppTestBase {
         assertEquals(dy, started().getDataString());
     }
 
-    @Test // job 12
+    @Test
     public void helloAndWxpayPayFromAppResponse() throws Exception {
         String pay = "{'app_response':" + BEAN + "}";
         page().hello(pay);
@@ -113,7 +113,7 @@ public class PayShareTest extends AppTestBase {
         payReq();
     }
 
-    @Test // job 13
+    @Test
     public void wepayAndPayCallback() throws Exception {
         page().wepay(BEAN, "77");
         assertEquals("您未安装微信~", toast());
@@ -143,7 +143,7 @@ public class PayShareTest extends AppTestBase {
         public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test // jobs 14, 15
+    @Test
     public void wxLoginAndMiniProgram() throws Exception {
         page().wxLogin();
         Intent i = started();
@@ -159,7 +159,7 @@ public class PayShareTest extends AppTestBase {
         assertArrayEquals(new String[]{"placehold", "gh_1", "pages/a", "2", ""}, WxProvider.args);
     }
 
-    @Test // job 16
+    @Test
     public void alipayPaidOrNot() {
         page().alipay("{'url':'order=1'}", "5");
         assertEquals("取消支付", toast());
@@ -171,7 +171,7 @@ public class PayShareTest extends AppTestBase {
         assertEquals(Arrays.asList("javascript:window.check_authresult(5)", "javascript:payresult(1)"), js());
     }
 
-    @Test // job 17
+    @Test
     public void playsSounds() {
         List<DataSource> played = new ArrayList<>(), want = new ArrayList<>();
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
@@ -186,19 +186,19 @@ public class PayShareTest extends AppTestBase {
         assertEquals(want, played);
     }
 
-    @Test // job 18
+    @Test
     public void checkAppByEmptyName() {
         page().checkAppByName("");
         assertEquals("包名不能为空", toast());
     }
 
-    @Test // job 19
+    @Test
     public void setStatusColor() {
         page().setStatusColor("#ff0000");
         assertEquals(Color.RED, activity.getWindow().getStatusBarColor());
     }
 
-    @Test // job 20
+    @Test
     public void versionOpensUpdateThatDownloadsAndInstalls() throws Exception {
         page().version("{'isUpdate':0}");
         assertNull(started());
@@ -221,7 +221,7 @@ public class PayShareTest extends AppTestBase {
         assertEquals("APK", new String(Files.readAllBytes(new File(i.getData().getPath()).toPath())));
     }
 
-    @Test // job 21
+    @Test
     public void shareLinkAndAnswers() {
         page().share("{'title':'T','remark':'R','logo':'L','url':'U'}");
         Intent i = shared();
@@ -233,7 +233,7 @@ public class PayShareTest extends AppTestBase {
         has("javascript:sharelocalback()", "javascript:shareback()");
     }
 
-    @Test // job 21
+    @Test
     public void shareLocalImageAndScreenshot() {
         grant(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
         page().sharelocal("/sdcard/a.png");
@@ -248,7 +248,7 @@ public class PayShareTest extends AppTestBase {
         assertTrue(png, png.endsWith(".png") && new File(png).isFile());
     }
 
-    @Test // job 22
+    @Test
     public void qqOpensChat() {
         page().qq("{\"num\":123}");
         Intent i = started();

@@ -77,7 +77,6 @@ public class ScreenTest extends AppTestBase {
         }
     }
 
-    // job 2
     @Test
     public void showOpensPage() {
         WebViewActivity.show(app(), "Shop", URL, "sid=7");
@@ -90,7 +89,6 @@ public class ScreenTest extends AppTestBase {
         assertEquals("<b>hi</b>", web().getLastLoadDataWithBaseURL().data);
     }
 
-    // job 3
     @Test
     public void splashCountsDownOrSkips() {
         start(new Intent(app(), WebViewActivity.class).putExtra("url", URL));
@@ -108,7 +106,6 @@ public class ScreenTest extends AppTestBase {
         assertEquals(GONE, view(R.id.iv_splash).getVisibility());
     }
 
-    // job 4
     @Test
     public void launcherGuard() {
         assertTrue(notRoot(app().getPackageManager().getLaunchIntentForPackage(app().getPackageName())).isFinishing());
@@ -116,7 +113,6 @@ public class ScreenTest extends AppTestBase {
         assertFalse(notRoot(new Intent().addCategory(CATEGORY_LAUNCHER)).isFinishing());
     }
 
-    // job 5
     @Test
     public void pageFinishedCallsPage() {
         startPage(URL);
@@ -128,7 +124,6 @@ public class ScreenTest extends AppTestBase {
         assertTrue(started().getStringExtra("cookies").contains("b=2"));
     }
 
-    // job 6
     @Test
     public void links() {
         startPage(URL);
@@ -171,7 +166,6 @@ public class ScreenTest extends AppTestBase {
         assertNull(CookieManager.getInstance().getCookie(X));
     }
 
-    // job 7
     @Test
     public void backThroughHistoryThenCloses() {
         startPage(URL);
@@ -185,7 +179,6 @@ public class ScreenTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // job 7
     @Test
     public void closeReloadAndToTop() {
         startPage(URL);
@@ -198,7 +191,6 @@ public class ScreenTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // job 8
     @Test
     public void fullScreenVideo() {
         startPage(URL);
@@ -215,7 +207,6 @@ public class ScreenTest extends AppTestBase {
         assertEquals(0, web().getGoBackInvocations());
     }
 
-    // job 9
     @Test
     public void fileUpload() {
         Robolectric.setupContentProvider(Media.class, "media");
@@ -245,7 +236,7 @@ public class ScreenTest extends AppTestBase {
         assertTrue(js().isEmpty());
     }
 
-    // job 9 rule: a camera shot (OK, no data) hands back the camera's file
+    // A camera shot (OK, no data) hands back the camera's file
     @Test
     public void cameraShot() {
         Robolectric.setupContentProvider(Media.class, "media");
@@ -257,7 +248,6 @@ public class ScreenTest extends AppTestBase {
         assertEquals(Media.scanned, got[0][0].getPath());
     }
 
-    // job 10
     @Test
     public void backFromBackground() {
         startPage(URL);

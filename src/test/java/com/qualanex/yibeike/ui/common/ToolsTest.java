@@ -119,7 +119,6 @@ public class ToolsTest extends AppTestBase {
         activity.onRequestPermissionsResult(10001, new String[]{ACCESS_FINE_LOCATION}, new int[]{-1});
     }
 
-    // job 23
     @Test
     public void copyCodeFillsClipboard() {
         open();
@@ -128,7 +127,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals("code-42", cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
-    // job 24
     @Test
     public void gobackClosesScreen() {
         open();
@@ -136,7 +134,6 @@ public class ToolsTest extends AppTestBase {
         assertTrue(activity.isFinishing());
     }
 
-    // job 25
     @Test
     public void jumptonewpageOpensScreen() {
         open();
@@ -147,7 +144,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals("a=1", i.getStringExtra("cookies"));
     }
 
-    // job 26
     @Test
     public void saveimageDownloadsOnce() throws Exception {
         byte[] png = png(4, 3);
@@ -177,7 +173,6 @@ public class ToolsTest extends AppTestBase {
         }
     }
 
-    // job 27
     @Test
     public void savebase64imageScales() throws Exception {
         grant(WRITE_EXTERNAL_STORAGE, READ_EXTERNAL_STORAGE);
@@ -189,14 +184,12 @@ public class ToolsTest extends AppTestBase {
         assertArrayEquals(new int[]{20, 30}, savedSize());
     }
 
-    // job 28
     @Test
     public void checkisnativeAnswersOne() {
         open();
         assertEquals(1, page().checkisnative());
     }
 
-    // job 29
     @Test
     public void locationAnswersFixOrZero() {
         grant(ACCESS_FINE_LOCATION);
@@ -216,7 +209,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals("javascript:savelocation(1,120.2,30.1)", lastJs());
     }
 
-    // job 30
     @Test
     public void scanAnswersPageWithText() {
         grant(CAMERA, READ_EXTERNAL_STORAGE);
@@ -231,7 +223,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals("javascript:scansuccess(\"abc\")", lastJs());
     }
 
-    // job 31
     @Test
     public void scanToWebOpensScannedPage() {
         grant(CAMERA, READ_EXTERNAL_STORAGE);
@@ -245,7 +236,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals("https://c.example/?q=1&scantype=android", i.getStringExtra("url"));
     }
 
-    // job 32
     @Test
     public void playUlrLoopsUntilStopped() {
         open();
@@ -262,7 +252,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals(2, mp.size());
     }
 
-    // job 33
     @Test
     public void goToNaviStartsChosenMap() {
         open();
@@ -280,7 +269,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals("com.autonavi.minimap", i.getPackage());
     }
 
-    // job 34
     @Test
     public void soundEventsPlay() {
         open();
@@ -291,7 +279,6 @@ public class ToolsTest extends AppTestBase {
         assertEquals(R.raw.ordersure, player(mp.size() - 1).getSourceResId());
     }
 
-    // job 35
     @Test
     public void refusedLocationOffersSettings() {
         open();
@@ -310,7 +297,6 @@ public class ToolsTest extends AppTestBase {
         }
     }
 
-    // job 36
     @Test
     public void lifecycleReachesWebView() {
         open();
