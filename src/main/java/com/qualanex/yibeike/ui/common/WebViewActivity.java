@@ -143,6 +143,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 import static android.Manifest.permission.CAMERA;
 import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
+import static com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 
 public class WebViewActivity extends BaseActivity {
     private Context context = this;
@@ -262,7 +263,7 @@ public class WebViewActivity extends BaseActivity {
             intent.setClass(this, WelcomeActivity.class);
             startActivityForResult(intent, 5000);
         }
-        String splashTime = "3000";
+        String splashTime = BuildConfig.splashTime;
         if (!TextUtils.isEmpty(splashTime)) {
             final int count;
             if ("1".equals(url)) {
@@ -439,9 +440,9 @@ public class WebViewActivity extends BaseActivity {
             }
         }
 
-        if (requestCode == 16061 && deniedCode == 1009) {
+        if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && deniedCode == 1009) {
             onActivityResult(700, RESULT_CANCELED, null);
-        } else if (requestCode == 16061 && deniedCode == 10001) {
+        } else if (requestCode == AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE && deniedCode == 10001) {
             if (hasPermissions(this, pers) == null) {
                 startLocation();
             } else {
@@ -532,7 +533,7 @@ public class WebViewActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NARROW_COLUMNS);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(1);
         }
         webView.setVerticalScrollBarEnabled(false);
@@ -1301,7 +1302,7 @@ public class WebViewActivity extends BaseActivity {
         return super.onKeyDown(keyCode, event);
     }
 
-    @OnClick({R.id.user_top_view_back_ll, 2131231022, R.id.user_close_ll, R.id.re_load})
+    @OnClick({R.id.user_top_view_back_ll, R.id.user_top_view_more, R.id.user_close_ll, R.id.re_load})
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.user_top_view_back_ll:
@@ -1443,7 +1444,7 @@ public class WebViewActivity extends BaseActivity {
         request.extData = "1";
         this.we_payment_id = payment_id;
         IWXAPI msgApi = WXAPIFactory.createWXAPI(context, wxpayBean.getAppid());
-        boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = msgApi.getWXAppSupportAPI() >= PAY_SUPPORTED_SDK_INT;
         boolean wxAppInstalled = msgApi.isWXAppInstalled();
         if (!wxAppInstalled) {
             ToastUtils.showShort("您未安装微信~");
@@ -1462,7 +1463,7 @@ public class WebViewActivity extends BaseActivity {
 
     private void wxPay(String data) {
         IWXAPI msgApi = WXAPIFactory.createWXAPI(this, "placehold");
-        boolean isPaySupported = msgApi.getWXAppSupportAPI() >= 570425345;
+        boolean isPaySupported = msgApi.getWXAppSupportAPI() >= PAY_SUPPORTED_SDK_INT;
         if (!isPaySupported) {
             showToast("微信版本过低,请升级");
             return;
@@ -1520,7 +1521,7 @@ public class WebViewActivity extends BaseActivity {
                             new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
-                                    onActivityResult(16061, 1005, null);
+                                    onActivityResult(AppSettingsDialog.DEFAULT_SETTINGS_REQ_CODE, 1005, null);
                                 }
                             })
                     .show();

@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.*;
 
 import static android.Manifest.permission.*;
+import static com.tencent.mm.opensdk.constants.Build.PAY_SUPPORTED_SDK_INT;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,7 +109,7 @@ public class PayShareTest extends AppTestBase {
         String pay = "{'app_response':" + BEAN + "}";
         page().hello(pay);
         assertEquals("微信版本过低,请升级", toast());
-        install("com.tencent.mm", 570425345);
+        install("com.tencent.mm", PAY_SUPPORTED_SDK_INT);
         page().wxpay(pay);
         payReq();
     }
@@ -120,7 +121,7 @@ public class PayShareTest extends AppTestBase {
         install("com.tencent.mm", 570425344);
         page().wepay(BEAN, "77");
         assertEquals("微信版本过低,请升级", toast());
-        install("com.tencent.mm", 570425345);
+        install("com.tencent.mm", PAY_SUPPORTED_SDK_INT);
         page().wepay(BEAN, "77");
         payReq();
         PayResp r = new PayResp();
