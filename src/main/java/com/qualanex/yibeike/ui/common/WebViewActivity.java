@@ -519,7 +519,7 @@ public class WebViewActivity extends BaseActivity {
         };
 
 
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         initJsToNative();
         WebSettings webSettings = webView.getSettings();
 
@@ -618,8 +618,7 @@ public class WebViewActivity extends BaseActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             if (url.startsWith("intent")) {
                 try {
-                    Intent intent;
-                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
@@ -630,8 +629,7 @@ public class WebViewActivity extends BaseActivity {
                 return true;
             } else if (url.startsWith("weixin")) {
                 try {
-                    Intent intent;
-                    intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                    Intent intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
                     intent.addCategory(Intent.CATEGORY_BROWSABLE);
                     intent.setComponent(null);
                     intent.setSelector(null);
@@ -643,8 +641,7 @@ public class WebViewActivity extends BaseActivity {
             } else if (url.contains("alipays://platformapi")) {
                 boolean hasInstalledAlipayClient = checkAliPayInstalled(context);
                 if (hasInstalledAlipayClient) {
-                    Intent intent1 = null;
-                    intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent1 = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent1);
                     return true;
                 }
@@ -673,9 +670,7 @@ public class WebViewActivity extends BaseActivity {
         public void onPageFinished(WebView webView, String s) {
             try {
                 initNativeTojs();
-                CookieManager instance = CookieManager.getInstance();
-                String cookie = instance.getCookie(s);
-                webviewCookies = cookie;
+                webviewCookies = CookieManager.getInstance().getCookie(s);
             } catch (Exception e) {
             }
             super.onPageFinished(webView, s);
@@ -751,7 +746,6 @@ public class WebViewActivity extends BaseActivity {
             return;
         }
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
-        View decorView = getWindow().getDecorView();
         FrameLayout decor = (FrameLayout) getWindow().getDecorView();
         fullscreenContainer = new FullscreenHolder(WebViewActivity.this);
         fullscreenContainer.addView(view, COVER_SCREEN_PARAMS);
@@ -1502,12 +1496,10 @@ public class WebViewActivity extends BaseActivity {
                     .build()
                     .show();
         } else {
-            String[] s;
-            s = new String[perms.size()];
+            final String[] checkPerms = new String[perms.size()];
             for (int i = 0; i < perms.size(); i++) {
-                s[i] = String.valueOf(perms.get(i));
+                checkPerms[i] = String.valueOf(perms.get(i));
             }
-            final String[] checkPerms = s;
             new AlertDialog.Builder(context, R.style.AlertDialogTheme).setCancelable(false).setTitle("权限申请").setMessage(msgpers)
                     .setPositiveButton("设置",
                             new DialogInterface.OnClickListener() {
@@ -1548,7 +1540,7 @@ public class WebViewActivity extends BaseActivity {
 
                     @Override
                     public void onNext(Map<String, String> value) {
-                        PayResult payResult = new PayResult((Map<String, String>) value);
+                        PayResult payResult = new PayResult(value);
                         String resultInfo = payResult.getResult();
                         String resultStatus = payResult.getResultStatus();
                         // 判断resultStatus 为9000则代表支付成功
@@ -1606,8 +1598,7 @@ public class WebViewActivity extends BaseActivity {
                     @Override
                     public Uri apply(String s) throws Exception {
                         String sourcePath = s;
-                        boolean b = s.startsWith("http");
-                        if (b) {
+                        if (s.startsWith("http")) {
                             File imageFile = Glide.with(context).downloadOnly().load(s).submit().get();
                             sourcePath = imageFile.getAbsolutePath();
                         }
@@ -1622,8 +1613,7 @@ public class WebViewActivity extends BaseActivity {
                         }
 
                         if (!TextUtils.isEmpty(outputPath)) {
-                            Uri uri = Uri.fromFile(new File(outputPath));
-                            return uri;
+                            return Uri.fromFile(new File(outputPath));
                         }
                         return null;
                     }
@@ -1704,8 +1694,6 @@ public class WebViewActivity extends BaseActivity {
             @Override
             public void run() {
                 PathUtils.initPath("qttx");
-                ArrayList arrayList = new ArrayList();
-                arrayList.add("保存图片");
                 final String urlPath = image.replaceAll(" ", "");
                 String md5 = EncryptUtils.encryptMD5ToString(urlPath);
                 final String fileName = md5 + FileUtils.getFileName(urlPath);
@@ -1931,8 +1919,7 @@ public class WebViewActivity extends BaseActivity {
                             return;
                         }
                     }
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
                     showToast("打开错误");
@@ -1953,8 +1940,7 @@ public class WebViewActivity extends BaseActivity {
                         return;
                     }
 
-                    Intent intent;
-                    intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
                 } catch (Exception e) {
                     showToast("打开异常");
