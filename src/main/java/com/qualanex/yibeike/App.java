@@ -112,11 +112,11 @@ public class App extends BaseApplication {
                 mCount++;
                 // The count going 0 -> 1 marks a return from the background.
                 if(mCount==1){
-                    long yuejiu = System.currentTimeMillis();
+                    long now = System.currentTimeMillis();
                     // time > 0 skips the first launch. The limit is 5*60*1000 = 300000 ms. For
                     // example, stopping at t and returning at t + 300001 ms reopens
                     // WebViewActivity with reload=true.
-                    if(time>0&&((yuejiu-time)>5*60*1000)){
+                    if(time>0&&((now-time)>5*60*1000)){
                         Intent intent = new Intent(myApp, WebViewActivity.class);
                         // Required because the start comes from the Application context, not an
                         // Activity.

@@ -278,8 +278,8 @@ public class WebViewActivity extends BaseActivity {
                             @Override
                             public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                                 if (resource instanceof GifDrawable) {
-                                    GifDrawable gg = (GifDrawable) resource;
-                                    gg.setLoopCount(1);
+                                    GifDrawable gifDrawable = (GifDrawable) resource;
+                                    gifDrawable.setLoopCount(1);
                                 }
                                 return false;
                             }
@@ -1890,7 +1890,7 @@ public class WebViewActivity extends BaseActivity {
     }
 
     @AfterPermissionGranted(1002)
-    private void startScan1() {
+    private void startScan() {
         Intent intent = new Intent(context, CaptureActivity.class);
         startActivityForResult(intent, 202);
     }
